@@ -1,0 +1,18 @@
+package flex.rds.server.servlet.internal;
+
+/**
+ * An attribute of an entity, e.g. <attribute name="name" type="string"/>
+ */
+public class AttributeInfo
+{
+	public String attriuteName;
+	public TypeInfo attributeTypeInfo;
+
+	public String getXML()
+	{
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append("<attribute name=").append("\"").append(attriuteName).append("\"").append(" ")
+				.append("type=").append("\"").append(attributeTypeInfo.fiberType).append("\"").append("/>");
+		return stringBuilder.toString();
+	}
+}

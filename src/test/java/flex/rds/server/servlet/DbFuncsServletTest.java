@@ -1,0 +1,82 @@
+package flex.rds.server.servlet;
+
+import static flex.rds.server.RdsTestServer.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DbFuncsServletTest
+{
+    private static final String SHOP = "java:/comp/env/jdbc/shop";
+
+    @Test
+    public void dsnInfoListsEveryDataSource() throws Exception
+    {
+        String reply = post("DBFUNCS", SHOP, "DSNINFO");
+        assertTrue(reply, reply.startsWith("2:"));
+        assertTrue(reply, reply.contains("\"java:/comp/env/jdbc/shop\",\"\",\"SYSTEM\""));
+        assertTrue(reply, reply.contains("\"java:/comp/env/jdbc/stock\",\"\",\"SYSTEM\""));
+    }
+
+    @Test
+    public void dbDescriptionNamesTheDatabase() throws Exception
+    {
+        String reply = post("DBFUNCS", "shop", "DBDESCRIPTION");
+        assertTrue(reply, reply.matches("1:\\d+:\"H2/2\\..*\""));
+    }
+
+    @Test
+    public void tableAndColumnInfo() throws Exception
+    {
+        String reply = post("DBFUNCS", SHOP, "TABLEINFO");
+        assertTrue(reply, reply.contains("\"\",\"PUBLIC\",\"PRODUCT\",\"BASE TABLE\""));
+        reply = post("DBFUNCS", SHOP, "COLUMNINFO", "PUBLIC.PRODUCT");
+        assertTrue(reply, reply.startsWith("3:"));
+        assertTrue(reply, reply.contains("\"PUBLIC\",\"PRODUCT\",\"CATEGORY_ID\",\"4\",\"INTEGER\""));
+    }
+
+    @Test
+    public void keysOfTheJoinedTables() throws Exception
+    {
+        assertTrue(post("DBFUNCS", SHOP, "PRIMARYKEYS", "PUBLIC.PRODUCT").contains("\"PUBLIC\",\"PRODUCT\",\"ID\",\"1\""));
+        String key = "\"PUBLIC\",\"CATEGORY\",\"ID\",\"TEST-SHOP\",\"PUBLIC\",\"PRODUCT\",\"CATEGORY_ID\",\"1\"";
+        assertTrue(post("DBFUNCS", SHOP, "FOREIGNKEYS", "PUBLIC.PRODUCT").contains(key));
+        assertTrue(post("DBFUNCS", SHOP, "IMPORTEDKEYS", "PUBLIC.PRODUCT").contains(key));
+        assertTrue(post("DBFUNCS", SHOP, "EXPORTEDKEYS", "PUBLIC.CATEGORY").contains(key));
+        assertEquals("0:", post("DBFUNCS", SHOP, "EXPORTEDKEYS", "PUBLIC.PRODUCT"));
+    }
+
+    @Test
+    public void sqlStatementAnswersRows() throws Exception
+    {
+        assertEquals("2:7:\"NAME\",9:\"Hammer\",", post("DBFUNCS", SHOP, "sqlstmnt", "SELECT name FROM product"));
+    }
+
+    @Test
+    public void sqlMetaDataAnswersColumnTypes() throws Exception
+    {
+        assertEquals("2:34:\"ID\",\"INTEGER\",\"java.lang.Integer\"45:\"NAME\",\"CHARACTER VARYING\",\"java.lang.String\"",
+                post("DBFUNCS", SHOP, "SQLMETADATA", "SELECT id, name FROM product"));
+    }
+
+    @Test
+    public void supportedCommandsListsEveryOperation() throws Exception
+    {
+        String reply = post("DBFUNCS", SHOP, "SUPPORTEDCOMMANDS");
+        for (String command : new String[] {"DSNINFO", "TABLEINFO", "COLUMNINFO", "PRIMARYKEYS", "FOREIGNKEYS",
+                "IMPORTEDKEYS", "EXPORTEDKEYS", "SQLSTMNT", "SQLMETADATA", "SUPPORTEDCOMMANDS", "DBDESCRIPTION"})
+        {
+            assertTrue(reply, reply.contains(command));
+        }
+    }
+
+    @Test
+    public void failuresAnswerRdsErrors() throws Exception
+    {
+        assertEquals("-1:36:Unsupported database operation: DROP", post("DBFUNCS", SHOP, "drop"));
+        assertEquals("-1:40:Unable to locate the data source nowhere", post("DBFUNCS", "nowhere", "TABLEINFO"));
+        assertTrue(post("DBFUNCS", SHOP, "SQLSTMNT", "SELECT price FROM product").matches("(?s)-1:\\d+:.*Column \"PRICE\" not found.*"));
+        assertEquals("-1:24:Unknown RDS action: NONE", post("NONE", SHOP, "DSNINFO"));
+    }
+}

@@ -57,7 +57,7 @@ public class RdsTestServer
             statement.execute("CREATE TABLE product (id INT PRIMARY KEY, name VARCHAR(40),"
                     + " category_id INT REFERENCES category(id))");
             statement.execute("INSERT INTO category VALUES (1, 'Tools')");
-            statement.execute("INSERT INTO product VALUES (7, 'Hammer', 1)");
+            statement.execute("INSERT INTO product VALUES (7, 'Hämmer', 1)");
         }
         System.setProperty("rds.port", "0");
         System.setProperty("rds.context", resource("/context.xml"));

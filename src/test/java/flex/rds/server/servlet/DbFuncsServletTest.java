@@ -50,7 +50,9 @@ public class DbFuncsServletTest
     @Test
     public void sqlStatementAnswersRows() throws Exception
     {
-        assertEquals("2:7:\"NAME\",9:\"Hammer\",", post("DBFUNCS", SHOP, "sqlstmnt", "SELECT name FROM product"));
+        // lengths count characters of the UTF-8 body, both ways
+        assertEquals("2:7:\"NAME\",9:\"Hämmer\",",
+                post("DBFUNCS", SHOP, "sqlstmnt", "SELECT name FROM product WHERE name = 'Hämmer'"));
     }
 
     @Test

@@ -29,7 +29,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -113,7 +112,7 @@ public class StandaloneServer
     private static List<String> words(String value, String separator)
     {
         List<String> result = new ArrayList<String>();
-        for (String word : Arrays.asList(value == null ? new String[0] : value.split(separator)))
+        for (String word : value == null ? new String[0] : value.split(separator))
         {
             if (!word.trim().isEmpty())
                 result.add(word.trim());

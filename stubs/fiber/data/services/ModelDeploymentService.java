@@ -213,7 +213,8 @@ public class ModelDeploymentService extends Service
                 for (String argument : arguments == null ? new String[0] : arguments.split(","))
                 {
                     String type = argument.substring(argument.indexOf(':') + 1).trim();
-                    parameterTypes.add(model.getEntity(type) != null ? model.getEntity(type) : new Type(type));
+                    Entity entityType = model.getEntity(type);
+                    parameterTypes.add(entityType != null ? entityType : new Type(type));
                 }
                 entity.getFilters().add(new Filter(child.getAttribute("name"), arguments, parameterTypes));
             }

@@ -47,7 +47,7 @@ public class RdsFrontEndServlet extends HttpServlet
         throws ServletException, IOException
     {
         String action = req.getParameter("ACTION");
-        HttpServlet servlet = action == null ? null : _servlets.get(action);
+        HttpServlet servlet = _servlets.get(action);
         if (servlet == null)
         {
             RdsResponse response = new RdsResponse(resp);

@@ -144,8 +144,8 @@ public class DataSourceService
             }
             catch (Throwable nex) {}
 
-            // The fallback applies only to the Tomcat root. If "java:" also yields nothing, the
-            // Tomcat root is restored so that getDataSource keeps prefixing with it.
+            // The fallback applies only to the Tomcat root. If "java:" also yields nothing or cannot
+            // be listed, the Tomcat root is restored so that getDataSource keeps prefixing with it.
             if (result.isEmpty() && COMMON_NAMESPACE_LOOKUP.equals(namespaceRoot))
             {
                 //if we didn't find java:comp/env - lets try just java:
@@ -161,7 +161,10 @@ public class DataSourceService
                         namespaceRoot = COMMON_NAMESPACE_LOOKUP;
                     }
                 }
-                catch (Throwable nex) {}
+                catch (Throwable nex)
+                {
+                    namespaceRoot = COMMON_NAMESPACE_LOOKUP;
+                }
             }
         }
         finally

@@ -140,7 +140,8 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
     	Connection result = null;
     	try {
     		result = ds.getConnection();
-    	} catch (SQLException s) {    		
+    	} catch (SQLException s) {
+    		throw new ServletException(s);
     	} 
     	
     	if (result == null) {
@@ -285,16 +286,16 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
                 }
                 catch(Exception e)
                 {
-                    //do nothing;
+                    throw new ServletException(e);
                 }
                 finally
                 {
                     close(rs);
                 }
             }
-            catch (Exception e)
+            catch (SQLException e)
             {
-                //do nothing;
+                throw new ServletException(e);
             }
             finally
             {
@@ -374,9 +375,10 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
                 String sql = request.getMetaString(2);
                 DataSource ds = _dsService.getDataSource(dsName);               
                 Connection conn = getConnection(ds, dsName);
+                Statement st = null;
                 try
                 {                
-                    Statement st = conn.createStatement();
+                    st = conn.createStatement();
                     ResultSet rs = st.executeQuery(sql);
                     try
                     {
@@ -412,6 +414,7 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
                 }
                 finally
                 {
+                    close(st);
                     close(conn);
                 }
             } catch (SQLException e)
@@ -431,9 +434,10 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
                 String sql = request.getMetaString(2);
                 DataSource ds = _dsService.getDataSource(dsName);
                 Connection conn = getConnection(ds, dsName);
+                Statement st = null;
                 try
                 {
-                    Statement st = conn.createStatement();
+                    st = conn.createStatement();
                     ResultSet rs = st.executeQuery(sql);
                     try
                     {
@@ -506,7 +510,7 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
                                 case Types.TIMESTAMP: colJavaType = "java.sql.Timestamp";
                                                       break;
 
-                                case Types.CLOB: colJavaType = "java.lang.reflect.Array";
+                                case Types.CLOB: colJavaType = "java.lang.String";
                                                  break;
                                                   
                                 default: colJavaType = "java.lang.Object";
@@ -526,6 +530,7 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
                 }
                 finally
                 {
+                    close(st);
                     close(conn);
                 }
             } catch (SQLException e)
@@ -558,6 +563,18 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
         try
         {
             rs.close();
+        }
+        catch (Exception e)
+        {
+            //nothing to do here
+        }
+    }
+
+    public static void close(Statement st)
+    {
+        try
+        {
+            st.close();
         }
         catch (Exception e)
         {

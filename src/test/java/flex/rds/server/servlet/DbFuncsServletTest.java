@@ -2,13 +2,40 @@ package flex.rds.server.servlet;
 
 import static flex.rds.server.RdsTestServer.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import flex.rds.server.services.DataSourceService;
+
+import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.spi.InitialContextFactory;
+
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
 
 public class DbFuncsServletTest
 {
     private static final String SHOP = "java:/comp/env/jdbc/shop";
+
+    /** A naming service that binds the shop under the Tomcat root and can list nothing. */
+    public static class UnlistableContextFactory implements InitialContextFactory
+    {
+        public Context getInitialContext(Hashtable<?, ?> env)
+        {
+            return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {Context.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("close"))
+                            return null;
+                        if (method.getName().equals("lookup") && SHOP.equals(args[0]))
+                            return new JdbcDataSource();
+                        throw new NameNotFoundException(String.valueOf(args[0]));
+                    });
+        }
+    }
 
     @Test
     public void dsnInfoListsEveryDataSource() throws Exception
@@ -45,6 +72,23 @@ public class DbFuncsServletTest
         assertTrue(post("DBFUNCS", SHOP, "IMPORTEDKEYS", "PUBLIC.PRODUCT").contains(key));
         assertTrue(post("DBFUNCS", SHOP, "EXPORTEDKEYS", "PUBLIC.CATEGORY").contains(key));
         assertEquals("0:", post("DBFUNCS", SHOP, "EXPORTEDKEYS", "PUBLIC.PRODUCT"));
+    }
+
+    @Test
+    public void shortNameIsFoundAfterAFailedListingOnTomcat() throws Exception
+    {
+        DataSourceService service = new DataSourceService("Apache Tomcat/9")
+        {
+            protected Hashtable getJNDIenv()
+            {
+                Hashtable<String, String> env = new Hashtable<String, String>();
+                env.put(Context.INITIAL_CONTEXT_FACTORY, UnlistableContextFactory.class.getName());
+                env.put(Context.URL_PKG_PREFIXES, "none");
+                return env;
+            }
+        };
+        assertTrue(service.getDataSources().isEmpty());
+        assertNotNull(service.getDataSource("shop"));
     }
 
     @Test

@@ -30,6 +30,12 @@ public class FBDataServicesServletTest
         public String name;
     }
 
+    public static class Node
+    {
+        public int id;
+        public List<Node> children;
+    }
+
     public static class CategoryService
     {
     }
@@ -60,6 +66,14 @@ public class FBDataServicesServletTest
         assertTrue(reply, reply.contains("<id name=\"id\" type=\"int64\"/><attribute name=\"name\" type=\"string\"/>"
                 + "<filter name=\"fill\"><annotation name=\"ActionScriptGeneration\"><item name=\"DefaultFill\">true"
                 + "</item></annotation></filter></entity></model>"));
+    }
+
+    @Test
+    public void selfAssociationIsDescribedOnce() throws Exception
+    {
+        String reply = post("LCDS_DATASERVICE_INTROSPECTOR", "node");
+        assertTrue(reply, reply.contains("<attribute name=\"children\" type=\"Node[]\"/>"));
+        assertEquals(reply, reply.indexOf("<filter"), reply.lastIndexOf("<filter"));
     }
 
     @Test

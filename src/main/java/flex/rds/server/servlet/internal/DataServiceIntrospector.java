@@ -51,6 +51,12 @@ public class DataServiceIntrospector
 	 * property types.
 	 */
 	private Set<Class<?>> typeSet = new HashSet<Class<?>>();
+
+	/**
+	 * Destinations already visited. This stops recursion on self-referencing or mutually
+	 * referencing associations.
+	 */
+	private Set<String> destinationIdSet = new HashSet<String>();
 	private Service service = null;
 
 	private String _destinationId = null;
@@ -148,6 +154,11 @@ public class DataServiceIntrospector
 	private void introspectNonFiberDataDestination(DataDestination dataDestination)
 			throws LCDSIntrospectionException
 	{
+		if (!destinationIdSet.add(dataDestination.getId()))
+		{
+			return;
+		}
+
 		Class<?> itemClass = dataDestination.getItemClass();
 
 		if (itemClass == null)

@@ -155,13 +155,10 @@ public class DataSourceService
                 {
                     NamingEnumeration<Binding> ne = ctx.listBindings(namespaceRoot);
                     lookupLoop(ctx, ne, result, "");
-
-                    if (result.isEmpty())
-                    {
-                        namespaceRoot = COMMON_NAMESPACE_LOOKUP;
-                    }
                 }
-                catch (Throwable nex)
+                catch (Throwable nex) {}
+
+                if (result.isEmpty())
                 {
                     namespaceRoot = COMMON_NAMESPACE_LOOKUP;
                 }

@@ -5,13 +5,13 @@ package flex.rds.server.servlet.internal;
  */
 public class AttributeInfo
 {
-	public String attriuteName;
+	public String attributeName;
 	public TypeInfo attributeTypeInfo;
 
 	public String getXML()
 	{
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("<attribute name=").append("\"").append(attriuteName).append("\"").append(" ")
+		stringBuilder.append("<attribute name=").append("\"").append(attributeName).append("\"").append(" ")
 				.append("type=").append("\"").append(attributeTypeInfo.fiberType).append("\"").append("/>");
 		return stringBuilder.toString();
 	}

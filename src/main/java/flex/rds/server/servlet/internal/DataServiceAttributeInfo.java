@@ -26,7 +26,7 @@ public class DataServiceAttributeInfo extends AttributeInfo
 		if (isId)
 		{
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("<id name=").append("\"").append(attriuteName).append("\"").append(" ")
+			stringBuilder.append("<id name=").append("\"").append(attributeName).append("\"").append(" ")
 					.append("type=").append("\"").append(attributeTypeInfo.fiberType).append("\"").append("/>");
 			return stringBuilder.toString();	
 		}

@@ -28,7 +28,7 @@ public class DataServiceEntityInfo
 
 	public void addAttributeInfo(DataServiceAttributeInfo dataServiceAttributeInfo)
 	{
-		attributeInfos.put(dataServiceAttributeInfo.attriuteName, dataServiceAttributeInfo);
+		attributeInfos.put(dataServiceAttributeInfo.attributeName, dataServiceAttributeInfo);
 	}
 
 	public DataServiceAttributeInfo getAttributeInfo(String attributeName)

@@ -225,9 +225,9 @@ public class DataServiceIntrospector
 					continue;
 				}
 
-				DataDestination associatedDataestination = (DataDestination) service
+				DataDestination associatedDataDestination = (DataDestination) service
 						.getDestination(destinationId);
-				if (associatedDataestination == null)
+				if (associatedDataDestination == null)
 				{
 					throw new LCDSIntrospectionException(RB.getString(this,
 							"LCDSJavaIntrospectorServlet.DestinationDoesnotExistMessage", destinationId));
@@ -242,12 +242,12 @@ public class DataServiceIntrospector
 				// example, com.x.Product gives fiberType "Product[]" and javaType
 				// "com.x.Product[]".
 				TypeInfo typeInfo = new TypeInfo();
-				typeInfo.fiberType = getFiberEquivalentType(associatedDataestination.getItemClass()) + "[]";
-				typeInfo.javaType = associatedDataestination.getItemClass().getCanonicalName() + "[]";
+				typeInfo.fiberType = getFiberEquivalentType(associatedDataDestination.getItemClass()) + "[]";
+				typeInfo.javaType = associatedDataDestination.getItemClass().getCanonicalName() + "[]";
 				dataServiceAttributeInfo.attributeTypeInfo = typeInfo;
 
 				// Finally, recursively progress with the associatedDataDestination
-				introspectNonFiberDataDestination(associatedDataestination);
+				introspectNonFiberDataDestination(associatedDataDestination);
 			}
 		}
 
@@ -438,7 +438,7 @@ public class DataServiceIntrospector
 					{
 						// Counts only Class entries, so names stay consecutive (arg0, arg1, ...)
 						// even when other entries are skipped.
-						int temp = 0;
+						int argumentIndex = 0;
 						for (Object argumentTypeObject : argumentTypes)
 						{
 							// Need to extract arg types and add them 
@@ -451,12 +451,12 @@ public class DataServiceIntrospector
 								
 								ArgumentInfo argumentInfo = new ArgumentInfo();
 								// No arg name for fill methods, so auto generate
-								argumentInfo.argumentName = "arg" + temp;  
+								argumentInfo.argumentName = "arg" + argumentIndex;  
 								argumentInfo.argumentTypeInfo = new TypeInfo();
 								argumentInfo.argumentTypeInfo.fiberType = getFiberEquivalentType(argumentType);
 								argumentInfo.argumentTypeInfo.javaType = argumentType.getCanonicalName();
 								filterInfo.argumentInfos.add(argumentInfo);
-								temp++;
+								argumentIndex++;
 							}						
 						}
 					}
@@ -502,7 +502,7 @@ public class DataServiceIntrospector
 	private DataServiceAttributeInfo createAttributeInfo(String propertyName, Class<?> propertyType)
 	{
 		DataServiceAttributeInfo dataServiceAttributeInfo = new DataServiceAttributeInfo();
-		dataServiceAttributeInfo.attriuteName = propertyName;
+		dataServiceAttributeInfo.attributeName = propertyName;
 		TypeInfo typeInfo = new TypeInfo();
 		typeInfo.fiberType = getFiberEquivalentType(propertyType);
 		typeInfo.javaType = propertyType.getCanonicalName();

@@ -49,9 +49,7 @@ public class DataSourceService
      */
     protected Hashtable getJNDIenv() 
     {
-        Hashtable env = null;
-
-        return env;
+        return null;
     }
 
     protected void setupNamespaceRoot() 
@@ -96,7 +94,7 @@ public class DataSourceService
                 {
                     lookup.add(namespaceRoot + prefix + b.getName());
                 }                                                        
-                else if ((o instanceof Context) && !o.equals(ctx) && (server != Servers.WEBSPHERE || "jdbc".equalsIgnoreCase(b.getName())))
+                else if ((o instanceof Context) && !o.equals(ctx) && (server != Servers.WEBSPHERE || JDBC_NAMESPACE.equalsIgnoreCase(b.getName())))
                 {
                     try
                     {

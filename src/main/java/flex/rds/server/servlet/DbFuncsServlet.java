@@ -65,7 +65,7 @@ public class DbFuncsServlet extends RdsCmdProcessorCompositeServlet
         RdsCmdProcessor rcp = getCmdProcessor(operation);
         if (rcp == null)
         {
-        	response.setError(RB.getString(this, "DbFuncsServlet.UnsupportedOperation", "" + operation));
+        	response.setError(RB.getString(this, "DbFuncsServlet.UnsupportedOperation", operation));
         	return;
         }
         rcp.processCmd(request, response);        

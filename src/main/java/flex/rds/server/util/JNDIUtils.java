@@ -53,11 +53,11 @@ public class JNDIUtils {
     /**
      * Retrieve a JNDI DataSource for the DSN key.
      */
-    public static javax.sql.DataSource getJNDIDataSource(String dsn, Context ctx) throws NamingException {
+    public static DataSource getJNDIDataSource(String dsn, Context ctx) throws NamingException {
         Object o = lookup(dsn, ctx);
         // A bound object that is not a DataSource yields null, the same as an unbound name.
-        if (o != null && (o instanceof javax.sql.DataSource))
-            return (javax.sql.DataSource) o;
+        if (o != null && (o instanceof DataSource))
+            return (DataSource) o;
         else
             return null;    // No Datasource identified for the supplied DSN
     }

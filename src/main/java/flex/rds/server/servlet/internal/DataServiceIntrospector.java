@@ -116,8 +116,7 @@ public class DataServiceIntrospector
 			 * a XML model string.
 			 */
 
-			String modelXMLString = dataServiceModelInfo.getXML();
-			return modelXMLString;
+			return dataServiceModelInfo.getXML();
 		}
 	}
 
@@ -370,7 +369,6 @@ public class DataServiceIntrospector
 		
 		List<?> fillMethods = javaAdapter.getFillMethods();
 		
-		String source = dataDestination.getSource(); //pkg.name.cls
 		Class<?> abstractAssemblerClass = AbstractAssembler.class;
 		Class<?> dataDestinationSourceClass = null;
 		try

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the model deployment service of the data services server. It keeps each deployed
- * model's FML and database mode in memory and creates one data service destination per entity,
- * served by a FiberAssembler. It changes no database: the DDL is only computed.
+ * model's FML in memory and creates one data service destination per entity, served by a
+ * FiberAssembler. It changes no database: the database mode is not used and the DDL is only
+ * computed.
  */
 package fiber.data.services;
 
@@ -61,7 +62,7 @@ public class ModelDeploymentService extends Service
     {
         if (deployments.containsKey(name) && !redeploy)
             throw new FiberDeployException("The model " + name + " is already deployed");
-        Deployment deployment = new Deployment(fml, mode, parse(fml));
+        Deployment deployment = new Deployment(fml, parse(fml));
         if (deployments.containsKey(name))
             undeploy(name);
         for (Entity entity : deployment.model.getEntities())
@@ -236,14 +237,12 @@ public class ModelDeploymentService extends Service
     private static class Deployment
     {
         final String fml;
-        final DBUpdateMode mode;
         final Model model;
         final List<String> destinations = new ArrayList<String>();
 
-        Deployment(String fml, DBUpdateMode mode, Model model)
+        Deployment(String fml, Model model)
         {
             this.fml = fml;
-            this.mode = mode;
             this.model = model;
         }
     }

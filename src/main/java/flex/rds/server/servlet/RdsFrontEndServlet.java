@@ -51,7 +51,7 @@ public class RdsFrontEndServlet extends HttpServlet
         if (servlet == null)
         {
             RdsResponse response = new RdsResponse(resp);
-            response.setError(RB.getString(this, "RdsFrontEndServlet.UnknownAction", "" + action));
+            response.setError(RB.getString(this, "RdsFrontEndServlet.UnknownAction", action));
             response.write();
             return;
         }
